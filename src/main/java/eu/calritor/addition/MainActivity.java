@@ -334,6 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             try {
                 if (flag) {
                     start_again(mView);
+                    return;
                 }
 // FIRST TIME
                  if (initial) {
@@ -439,8 +440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             mScore.setText("Score " + score + "/" + counter);
                             sts = getString(R.string.well) + " " + getString(R.string.score) + " " + score + " " + getString(R.string.of_s) + " " + counter;
                             speak_sms();
-                            // The next key press clears the board and draws a new pair before
-                            // anything else.
+                            // The next key press only clears the board and draws a new pair.
                             flag = true;
                         } else {
                             pencil.setColor(Color.RED);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -48,6 +49,10 @@ public class MainActivityTest {
     }
 
     private void press(String keys) {
+        press(activity, keys);
+    }
+
+    static void press(Activity activity, String keys) {
         for (char key : keys.toCharArray()) {
             int id = activity.getResources().getIdentifier("button_" + key, "id", activity.getPackageName());
             activity.findViewById(id).performClick();
@@ -66,7 +71,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(R.id.score)).getText().toString();
     }
 
-    private static String spoken() {
+    static String spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 

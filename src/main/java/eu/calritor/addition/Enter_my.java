@@ -130,4 +130,11 @@ public class Enter_my extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the speech engine's service connection.
+        ttss.shutdown();
+        super.onDestroy();
+    }
 }

@@ -202,7 +202,8 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
     /**
      * Each 4800 ms tick calls steps(). onFinish starts a fresh timer, so the cycle runs until
-     * onPause cancels it. Any earlier timer is cancelled first so two never tick at once.
+     * onPause cancels it, and onResume starts it again. Any earlier timer is cancelled first so
+     * two never tick at once.
      */
     private void startTimer(final Context context) {
 
@@ -605,9 +606,22 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
     @Override
     protected void onPause() {
-        // Stops the stepping timer and releases the speech engine.
+        // Stops the stepping timer and the speech.
         count.cancel();
-        ttss.shutdown();
+        ttss.stop();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        startTimer(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the speech engine's service connection.
+        ttss.shutdown();
+        super.onDestroy();
     }
 }

@@ -534,6 +534,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
+    protected void onDestroy() {
+        // Releases the speech engine's service connection.
+        ttss.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         return false;
     }

@@ -502,6 +502,13 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
         }
     }
     @Override
+    protected void onDestroy()
+    {
+        // Releases the speech engine's service connection.
+        ttss.shutdown();
+        super.onDestroy();
+    }
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent)
     {
         // Returns false so the touch is not consumed.

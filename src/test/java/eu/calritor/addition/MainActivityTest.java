@@ -208,12 +208,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void messagesAreSpoken() {
+    public void messagesAreSpokenUntilTheScreenCloses() {
         start();
         press("9");
         assertEquals("Wrong! 6 + 8 = 14", spoken());
         press("3");
         assertEquals("Well done!", spoken());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

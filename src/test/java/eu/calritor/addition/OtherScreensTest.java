@@ -3,12 +3,14 @@ package eu.calritor.addition;
 import static eu.calritor.addition.MainActivityTest.press;
 import static eu.calritor.addition.MainActivityTest.spoken;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,7 +63,8 @@ public class OtherScreensTest {
 
     @Test
     public void yourNumbersAreCheckedAndHandedOn() {
-        Enter_my enter = open(main(), R.id.action_your, Enter_my.class).setup().get();
+        ActivityController<Enter_my> controller = open(main(), R.id.action_your, Enter_my.class).setup();
+        Enter_my enter = controller.get();
         EditText sum1 = enter.findViewById(R.id.sum1);
         EditText sum2 = enter.findViewById(R.id.sum2);
         View key = ((ViewGroup) sum1.getParent()).getChildAt(2);
@@ -79,6 +83,8 @@ public class OtherScreensTest {
         assertEquals(85, your.getIntExtra("sum2", 0));
         shadowOf(enter).clickMenuItem(R.id.action_score);
         started(enter, MainActivity.class);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test
@@ -86,6 +92,7 @@ public class OtherScreensTest {
         Intent intent = new Intent(main(), Your.class).putExtra("sum1", 47).putExtra("sum2", 85);
         ActivityController<Your> controller = Robolectric.buildActivity(Your.class, intent).setup();
         Your your = controller.get();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         press(your, "29");
         assertEquals("Wrong! 4 + 8 + 1 = 13", ShadowToast.getTextOfLatestToast());
         assertEquals("Wrong! 4 + 8 + 1 = 13", spoken());
@@ -94,7 +101,8 @@ public class OtherScreensTest {
         your.findViewById(R.id.next).performClick();
         press(your, "2");
         assertEquals("Well done!", ShadowToast.getTextOfLatestToast());
-        controller.pause().stop();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(speech).isShutdown());
         your = Robolectric.buildActivity(Your.class, intent).setup().get();
         assertEquals("Score 1/2", text(your, R.id.score));
         for (int item : new int[] {R.id.action_digits, R.id.action_decimals, R.id.action_carries}) {
@@ -104,7 +112,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void examplesSolveAColumnATickUntilPaused() {
+    public void examplesSolveAColumnATickWhileShown() {
         ActivityController<Exemples> controller = open(main(), R.id.action_examples, Exemples.class);
         controller.get().date = new Date(MainActivityTest.SEED);
         Exemples examples = controller.setup().get();
@@ -121,7 +129,14 @@ public class OtherScreensTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
         assertEquals("4 + 7 + 1 = 12  Next carries 1", text(examples, R.id.score));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0 + 0 + 1 = 1", text(examples, R.id.score));
+        assertEquals("0 + 0 + 1 = 1", spoken());
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
         next.performClick();
         started(examples, MainActivity.class);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -381,11 +382,11 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
     public void prepare_test() {
 
         // Draws an integer below 10^(digits + decimals) and shifts the point: digits 1, decimals 1
-        // and a draw of 47 give "4.7". Double's text drops trailing zeros, so 450 with two
-        // decimals gives "4.5", and 7 with no decimals gives "7.0". The largest exponent, 4 + 3,
-        // keeps the bound within int.
-        s_sum1 = "" + ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals);
-        s_sum2 = "" + ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals);
+        // and a draw of 47 give "4.7". Trailing zeros are kept, so 450 with two decimals gives
+        // "4.50", and 7 with no decimals gives "7.0". The largest exponent, 4 + 3, keeps the
+        // bound within int.
+        s_sum1 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals));
+        s_sum2 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals));
         mScore.setText(getString(R.string.score)+
                 " " + score + "/" + counter);
         carry = 0;
@@ -404,7 +405,10 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
                 // flag marks a finished example. On the tick after it has been shown, the canvas
                 // is cleared and a new example starts.
-                if (flag)again();
+                if (flag){
+                    again();
+                    return;
+                }
 
                 if (initial) {
 
@@ -414,8 +418,8 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
                     row = 1;
 
-                    length_sum1 = ("" + sum1).length();
-                    length_sum2 = ("" + sum2).length();
+                    length_sum1 = s_sum1.length();
+                    length_sum2 = s_sum2.length();
 
                     point1 = s_sum1.indexOf(".");
                     point2 = s_sum2.indexOf(".");

@@ -28,6 +28,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileOutputStream;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 public class MainActivity extends AppCompatActivity implements View.OnTouchListener {
@@ -270,9 +271,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void prepare_test() {
         // Draws digits+decimals random digits and scales them down. For 2 digits and 1 decimal,
-        // nextInt(1000)/10 gives 0.0 to 99.9. With 0 decimals the text still ends in ".0".
-        s_sum1 = random.nextInt((int) Math.pow(10, digits+decimals))/Math.pow(10,decimals) + "";
-        s_sum2 = random.nextInt((int) Math.pow(10, digits+decimals))/Math.pow(10,decimals) + "";
+        // nextInt(1000)/10 gives 0.0 to 99.9. Trailing zeros are kept, so both addends show the
+        // same decimals, and with 0 decimals the text still ends in ".0".
+        s_sum1 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", random.nextInt((int) Math.pow(10, digits+decimals))/Math.pow(10,decimals));
+        s_sum2 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", random.nextInt((int) Math.pow(10, digits+decimals))/Math.pow(10,decimals));
         mScore.setText(getString(R.string.score) + " " + score + "/" + counter);
         carry = 0;
     }
@@ -343,8 +345,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     sum2 = Double.parseDouble(s_sum2);
                     row = 1;
 
-                    length_sum1 = ("" + sum1).length();
-                    length_sum2 = ("" + sum2).length();
+                    length_sum1 = s_sum1.length();
+                    length_sum2 = s_sum2.length();
                     point1=s_sum1.indexOf(".");
                     point2=s_sum2.indexOf(".");
                     // Both addends must have the same number of decimals

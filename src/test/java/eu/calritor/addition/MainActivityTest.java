@@ -165,13 +165,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void decimalsCycleAndTheNextProblemNeedsTheSameDecimals() {
+    public void decimalsCycleAndSetTheNextProblem() {
         start();
         menu(R.id.action_decimals);
         assertEquals("2 decimals", ShadowToast.getTextOfLatestToast());
-        // 8.2 + 1.93
+        // 8.20 + 1.93
         next();
-        assertEquals("Both numbers need the same number of decimals", ShadowToast.getTextOfLatestToast());
+        press("3101");
+        assertEquals("Score 1/1", score());
         menu(R.id.action_decimals);
         assertEquals("0 decimals", ShadowToast.getTextOfLatestToast());
     }

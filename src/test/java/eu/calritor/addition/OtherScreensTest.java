@@ -134,6 +134,10 @@ public class OtherScreensTest {
         assertEquals("0 + 0 + 1 = 1", text(examples, R.id.score));
         assertEquals("0 + 0 + 1 = 1", spoken());
         assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        // At two decimals the next tick draws 8.20 + 1.93, the one after adds its last column.
+        shadowOf(examples).clickMenuItem(R.id.action_decimals);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 4800));
+        assertEquals("0 + 3 = 3", text(examples, R.id.score));
         next.performClick();
         started(examples, MainActivity.class);
         controller.pause().stop().destroy();

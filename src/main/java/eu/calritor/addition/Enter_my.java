@@ -97,8 +97,13 @@ public class Enter_my extends AppCompatActivity {
         // prompt, shown and spoken.
         if (sSum1.length()>0 && sSum2.length()>0) {
 
-            sum1 = Integer.parseInt(sSum1);
-            sum2 = Integer.parseInt(sSum2);
+            try {
+                sum1 = Integer.parseInt(sSum1);
+                sum2 = Integer.parseInt(sSum2);
+            } catch (NumberFormatException e) {
+                // Too long for an int: out of range, answered below.
+                sum1 = 0;
+            }
 
             // Each addend must lie in 1..9999999 inclusive, the same range shown in the hints.
             if (sum1 < 1||sum1 > 9999999||sum2 < 1||sum2 > 9999999) {

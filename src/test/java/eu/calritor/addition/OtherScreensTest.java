@@ -76,6 +76,9 @@ public class OtherScreensTest {
         sum2.setText("85");
         key.performClick();
         assertEquals("Enter your numbers (1 - 9999999)", ShadowToast.getTextOfLatestToast());
+        sum1.setText("47000000000");
+        key.performClick();
+        assertEquals("Enter your numbers (1 - 9999999)", ShadowToast.getTextOfLatestToast());
         sum1.setText("47");
         key.performClick();
         Intent your = started(enter, Your.class);

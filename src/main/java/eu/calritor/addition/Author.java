@@ -16,7 +16,7 @@ public class Author extends Activity {
 
         setContentView(R.layout.my_web);
 
-        web_show=(WebView) findViewById(R.id.author_web);
+        web_show=findViewById(R.id.author_web);
 
         web_show.getSettings().setJavaScriptEnabled(true);
 

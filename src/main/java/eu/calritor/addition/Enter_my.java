@@ -47,8 +47,8 @@ public class Enter_my extends AppCompatActivity {
                 }
             }
         });
-        mSum1=(EditText) findViewById(R.id.sum1);
-        mSum2=(EditText) findViewById(R.id.sum2);
+        mSum1=findViewById(R.id.sum1);
+        mSum2=findViewById(R.id.sum2);
         mSum1.setHint(getString(R.string.your_numbers)+" (1 - 9999999)");
         mSum2.setHint(getString(R.string.your_numbers)+" (1 - 9999999)");
 

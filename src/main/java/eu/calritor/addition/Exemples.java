@@ -143,8 +143,8 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
         pencil = new Paint();
         pencil.setColor(0xff0000FF);
         pencil.setStyle(Paint.Style.FILL_AND_STROKE);
-        mView = (ImageView) findViewById(R.id.imageView);
-        mScore=(TextView) findViewById(R.id.score);
+        mView = findViewById(R.id.imageView);
+        mScore=findViewById(R.id.score);
         mScore.setText("Score " + score + "/" + counter);
 
         interstitial = new InterstitialAd(this);
@@ -171,17 +171,17 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
         startTimer(this);
 
-        mB0 = (Button) findViewById(R.id.button_0);
-        mB1 = (Button) findViewById(R.id.button_1);
-        mB2 = (Button) findViewById(R.id.button_2);
-        mB3 = (Button) findViewById(R.id.button_3);
-        mB4 = (Button) findViewById(R.id.button_4);
-        mB5 = (Button) findViewById(R.id.button_5);
-        mB6 = (Button) findViewById(R.id.button_6);
-        mB7 = (Button) findViewById(R.id.button_7);
-        mB8 = (Button) findViewById(R.id.button_8);
-        mB9 = (Button) findViewById(R.id.button_9);
-        mNext = (Button) findViewById(R.id.next);
+        mB0 = findViewById(R.id.button_0);
+        mB1 = findViewById(R.id.button_1);
+        mB2 = findViewById(R.id.button_2);
+        mB3 = findViewById(R.id.button_3);
+        mB4 = findViewById(R.id.button_4);
+        mB5 = findViewById(R.id.button_5);
+        mB6 = findViewById(R.id.button_6);
+        mB7 = findViewById(R.id.button_7);
+        mB8 = findViewById(R.id.button_8);
+        mB9 = findViewById(R.id.button_9);
+        mNext = findViewById(R.id.next);
 
         // Digit keys are hidden because answers on this screen come from the timer, not from
         // input.
@@ -385,8 +385,8 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
         // and a draw of 47 give "4.7". Trailing zeros are kept, so 450 with two decimals gives
         // "4.50", and 7 with no decimals gives "7.0". The largest exponent, 4 + 3, keeps the
         // bound within int.
-        s_sum1 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals));
-        s_sum2 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", ((double) random.nextInt((int) Math.pow(10, digits + decimals))) / Math.pow(10, decimals));
+        s_sum1 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", random.nextInt((int) Math.pow(10, digits + decimals)) / Math.pow(10, decimals));
+        s_sum2 = String.format(Locale.US, "%." + Math.max(decimals, 1) + "f", random.nextInt((int) Math.pow(10, digits + decimals)) / Math.pow(10, decimals));
         mScore.setText(getString(R.string.score)+
                 " " + score + "/" + counter);
         carry = 0;

@@ -110,11 +110,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         pencil = new Paint();
         pencil.setColor(Color.BLUE);
         pencil.setStyle(Paint.Style.FILL_AND_STROKE);
-        mView = (ImageView) findViewById(R.id.imageView);
+        mView = findViewById(R.id.imageView);
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         score = settings.getInt("score", 0);
         counter = settings.getInt("counter", 0);
-        mScore = (TextView) findViewById(R.id.score);
+        mScore = findViewById(R.id.score);
         mScore.setText("Score " + score + "/" + counter);
         interstitial = new InterstitialAd(MainActivity.this);
         // Insert the Ad Unit ID

@@ -120,11 +120,11 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
         pencil = new Paint();
         pencil.setColor(Color.BLUE);
         pencil.setStyle(Paint.Style.FILL_AND_STROKE);
-        mView = ((ImageView) findViewById(R.id.imageView));
+        mView = findViewById(R.id.imageView);
         SharedPreferences data = getPreferences(MODE_PRIVATE);
         score = data.getInt("score", 0);
         counter = data.getInt("counter", 0);
-        mScore = (TextView) findViewById(R.id.score);
+        mScore = findViewById(R.id.score);
         mScore.setText("Score " + score + "/" + counter);
 
 

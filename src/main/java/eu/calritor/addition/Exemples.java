@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Build;
@@ -141,7 +142,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
         // Background colour. Drawing in it later erases earlier marks.
         mCanvas.drawColor(0xffddff00);
         pencil = new Paint();
-        pencil.setColor(0xff0000FF);
+        pencil.setColor(Color.BLUE);
         pencil.setStyle(Paint.Style.FILL_AND_STROKE);
         mView = findViewById(R.id.imageView);
         mScore=findViewById(R.id.score);
@@ -452,9 +453,9 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
                     initial=false;
                     make_string_sum_initial();
-                    pencil.setColor(0xffFF0000);
+                    pencil.setColor(Color.RED);
                     mCanvas.drawText("?", division_spaces * (column + 1), 6 * division_spaces, pencil);
-                    pencil.setColor(0xff0000FF);
+                    pencil.setColor(Color.BLUE);
                     mView.setImageBitmap(mBitmap);
                 }
                 else {
@@ -478,7 +479,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
                         // The ? is painted over in the background colour before the digit goes
                         // into the same cell.
                         mCanvas.drawText("?", division_spaces * (column + 2), 6 * division_spaces, pencil);
-                        pencil.setColor(0xff0000FF);
+                        pencil.setColor(Color.BLUE);
                         mCanvas.drawText(s_result, division_spaces * (column + 2), 6 * division_spaces, pencil);
                         row++;
 
@@ -486,7 +487,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
                             if (carries){
 
-                                pencil.setColor(0xffFF0000);
+                                pencil.setColor(Color.RED);
                                 // When the next row is the point, the carry mark moves one more
                                 // cell left so it sits over the digit beyond the point.
                                 if (pos_point==row){
@@ -495,7 +496,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
                                 else {
                                     mCanvas.drawText("1", division_spaces * (column + 1), 2 * division_spaces, pencil);
                                 }
-                                pencil.setColor(0xff0000FF);
+                                pencil.setColor(Color.BLUE);
                             }
                             carry = 1;
                             sts+= "  " + getString(R.string.next) + " " + getString(R.string.carrying);
@@ -518,9 +519,9 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
                         // A final carry takes one more tick, adding 0 + 0 + 1 from the padding.
                         if (carry == 0 && row > Math.max(s_sum2.length(), s_sum1.length()))flag=true;
                         else {
-                            pencil.setColor(0xffFF0000);
+                            pencil.setColor(Color.RED);
                             mCanvas.drawText("?", division_spaces * (column + 1), 6 * division_spaces, pencil);
-                            pencil.setColor(0xff0000FF);
+                            pencil.setColor(Color.BLUE);
                         }
 
                     } else {

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // Runs only when the engine started. API 21 and later use the overload
                         // with an utterance id.
                         ttss.speak(" ", TextToSpeech.QUEUE_FLUSH, null, "TTS");
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 // TO SPEAK
     private void speak_sms() {
 // Devices older than Android 5.0 use the older speak signature
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ttss.speak(sts, TextToSpeech.QUEUE_FLUSH, null, "TTS");
         } else {
             ttss.speak(sts, TextToSpeech.QUEUE_FLUSH, null);

@@ -81,8 +81,6 @@ public class Enter_my extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Any menu item leads back to the main screen
-        item.getItemId();
-
         go_main();
         return super.onOptionsItemSelected(item);
     }

@@ -361,7 +361,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
      */
     public void make_string_sum_initial(){
 
-        mCanvas.drawText(getString(R.string.addition), 3 * division_spaces, 1 * division_spaces, pencil);
+        mCanvas.drawText(getString(R.string.addition), 3 * division_spaces, division_spaces, pencil);
 
         for (int i = 0; i < s_sum1.length(); i++) {
 
@@ -505,7 +505,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
 
 
                         }
-                        Toast.makeText(this, sts + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, sts, Toast.LENGTH_SHORT).show();
                         mScore.setText(sts);
                         speak_sms();
                         // The point takes its own row and cell. It is drawn here and stepped over,

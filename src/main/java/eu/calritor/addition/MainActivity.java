@@ -519,14 +519,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     protected void onStop() {
         super.onStop();
         score_p4 = score;
-        String fileName = "score_p4.txt";
-        String string = "" + score_p4;
-        FileOutputStream outputStream;
         try {
             // MODE_PRIVATE replaces the file on every stop. Any failure shows a long message and
             // the write is lost.
-            outputStream = openFileOutput(fileName, MODE_PRIVATE);
-            outputStream.write(string.getBytes());
+            FileOutputStream outputStream = openFileOutput("score_p4.txt", MODE_PRIVATE);
+            outputStream.write(("" + score_p4).getBytes());
             outputStream.close();
         } catch (Exception e) {
             Toast.makeText(this, "DIDN'T SAVE SCORE", Toast.LENGTH_LONG).show();

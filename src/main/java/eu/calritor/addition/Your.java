@@ -489,13 +489,11 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
         super.onStop();
         //get and save data
         score_p4 = score;
-        String file = "score_p4.txt";
         try
         {
             // Overwrites the file each time with the score as decimal text.
-            FileOutputStream fos = openFileOutput(file, MODE_PRIVATE);
-            String number = score_p4 + "";
-            fos.write(number.getBytes());
+            FileOutputStream fos = openFileOutput("score_p4.txt", MODE_PRIVATE);
+            fos.write((score_p4 + "").getBytes());
             fos.close();
         } catch (Exception e) {
             Toast.makeText(this, "DIDN'T SAVE SCORE", Toast.LENGTH_LONG).show();

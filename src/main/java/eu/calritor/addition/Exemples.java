@@ -216,7 +216,7 @@ public class Exemples extends AppCompatActivity implements View.OnTouchListener 
         count = new CountDownTimer(16843212, count_down_interval) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
                 steps();
 

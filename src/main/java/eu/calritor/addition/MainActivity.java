@@ -199,14 +199,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             author();
         }
         if (id == R.id.action_your) {
-            Intent browserIntent = new Intent(this, Enter_my.class);
-            startActivity(browserIntent);
+            Intent intent = new Intent(this, Enter_my.class);
+            startActivity(intent);
         }
 
         if (id == R.id.action_examples) {
 
-            Intent browserIntent = new Intent(this, Exemples.class);
-            startActivity(browserIntent);
+            Intent intent = new Intent(this, Exemples.class);
+            startActivity(intent);
         }
 
         return super.onOptionsItemSelected(item);
@@ -487,8 +487,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void author() {
-        Intent browserIntent = new Intent(this, Author.class);
-        startActivity(browserIntent);
+        Intent intent = new Intent(this, Author.class);
+        startActivity(intent);
     }
 
     public void start_again(View v) {

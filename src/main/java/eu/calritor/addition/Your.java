@@ -35,7 +35,7 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
     private int counter = 0;
     private TextView mScore;
     private int score = 0;
-    private Random r = new Random();
+    private Random random = new Random();
     private ImageView mView;
     private Canvas mCanvas;
     private TextView mMessage;
@@ -78,7 +78,7 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
         sum1 = intent.getIntExtra("sum1", 345);
         sum2 = intent.getIntExtra("sum2", 567);
         // Seeded with the time the activity object was created.
-        r.setSeed(date.getTime());
+        random.setSeed(date.getTime());
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -172,9 +172,9 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
     }
     public void help()
     {
-        final AlertDialog.Builder inputAlert = new AlertDialog.Builder(this);
-        inputAlert.setMessage(getString(R.string.help));
-        inputAlert.show();
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setMessage(getString(R.string.help));
+        alert.show();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
@@ -186,7 +186,7 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
             help();
             // Shows an interstitial on roughly percent (30) out of 100 selections, and only if one
             // has finished loading.
-            if(r.nextInt(100)<percent)
+            if(random.nextInt(100)<percent)
                 displayInterstitial();
         }
         if(id==R.id.action_digits)
@@ -200,7 +200,7 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
         if(id==R.id.action_score)
         {
             score();
-            if(r.nextInt(100)<percent)
+            if(random.nextInt(100)<percent)
                 displayInterstitial();
         }
         if(id==R.id.action_carries)
@@ -460,7 +460,7 @@ public class Your extends AppCompatActivity implements View.OnTouchListener
     }
     public void start_again(View v)
     {
-        if(r.nextInt(100)<percent)
+        if(random.nextInt(100)<percent)
             displayInterstitial();
         // Setting initial before calculate makes it redraw the sums instead of grading.
         initial = true;
